@@ -1,0 +1,92 @@
+package com.oblevia.activities;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.oblevia.BaseActivity;
+import com.oblevia.R;
+import com.oblevia.utils.SharedPreferenceUtil;
+
+/**
+ * <h1>LockContentActivity</h1>
+ * <p>
+ * This class will use for showing plan purchase message
+ */
+
+public class LockContentActivity extends BaseActivity {
+
+  private AppCompatTextView txtExpireMessage, txtLineOne, txtLineSecond,
+    txtLineThird;
+  private TextView txtViewPackage;
+  View view;
+
+  @Override
+  public void setLayoutView() {
+    view = LayoutInflater.from(this)
+      .inflate(R.layout.activity_lock_content, lnrContainer);
+    txtViewPackage = findViewById(R.id.txtViewPackage);
+    tvHeader.setVisibility(View.GONE);
+    imgSerach.setVisibility(View.INVISIBLE);
+    imgBack.setImageResource(R.drawable.top_back);
+
+
+    txtLineOne = findViewById(R.id.txtLineOne);
+    txtLineSecond = findViewById(R.id.txtLineTwo);
+    txtLineThird = findViewById(R.id.txtLineThree);
+
+
+    txtExpireMessage = findViewById(R.id.txtExpireMessage);
+
+    if (SharedPreferenceUtil
+      .getInt(SharedPreferenceUtil.KEY_IS_EXPIRE) == 1) {
+      txtExpireMessage.setVisibility(View.VISIBLE);
+      txtLineOne.setVisibility(View.GONE);
+      txtLineSecond.setVisibility(View.GONE);
+      txtLineThird.setVisibility(View.GONE);
+      txtViewPackage.setText(getString(R.string.purchase));
+
+    } else {
+      txtExpireMessage.setVisibility(View.GONE);
+      txtLineOne.setVisibility(View.VISIBLE);
+      txtLineSecond.setVisibility(View.VISIBLE);
+      txtLineThird.setVisibility(View.VISIBLE);
+      txtViewPackage.setText(getString(R.string.view_package));
+
+    }
+
+    txtViewPackage.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        Intent intent = new Intent(LockContentActivity.this,
+          PackageDetailActivity.class);
+        intent.putExtra("FROM", 1);
+        startActivity(intent);
+        finish();
+        goNext();
+      }
+    });
+  }
+
+  /* Sets up the back button in the top bar. */
+  @Override
+  public void initialization() {
+
+    imgMenu.setImageResource(R.drawable.top_back);
+    imgMenu.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        onBackPressed();
+      }
+    });
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    finish();
+  }
+}
