@@ -742,9 +742,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 // Last sync time in seconds, 0 when never synced
                 long dateTime = 0;
                 if (!TextUtils.isEmpty(lastSyncDate)) {
-                    // This parser uses the device default time zone. A parse failure leaves
-                    // dateTime at 0.
+                    // The stamp was stored in UTC, so it is parsed in UTC. A parse failure
+                    // leaves dateTime at 0.
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date dt = null;
                     try {
                         dt = sdf.parse(lastSyncDate);

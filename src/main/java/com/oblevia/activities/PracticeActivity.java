@@ -196,6 +196,7 @@ public class PracticeActivity extends BaseActivity {
             long unixTime = 0;
             if (!TextUtils.isEmpty(lastSyncDate)) {
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date date = formatter.parse(lastSyncDate);
                     unixTime = (date.getTime() / 1000);

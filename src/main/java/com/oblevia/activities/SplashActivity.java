@@ -265,6 +265,7 @@ public class SplashActivity extends AppCompatActivity {
             // "0".
             if (!TextUtils.isEmpty(lastSyncDate)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date finalDate = sdf.parse(lastSyncDate);
                     milliSeconds = finalDate.getTime() / 1000;

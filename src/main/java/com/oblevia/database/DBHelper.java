@@ -211,7 +211,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     int answer_isCorrect = cursor1.getInt(cursor1.getColumnIndex("IS_CORRECT"));
                     long answer_createdAt = cursor1.getInt(cursor1.getColumnIndex("CREATED_AT"));
                     long answer_updatedAt = cursor1.getInt(cursor1.getColumnIndex("UPDATED_AT"));
-                    answerList.add(new MCQData().new Answer(ansId, answer_imageId, answer_imageUrl, answer_answeropt, answer_isCorrect, questionId_createdAt, answer_updatedAt));
+                    answerList.add(new MCQData().new Answer(ansId, answer_imageId, answer_imageUrl, answer_answeropt, answer_isCorrect, answer_createdAt, answer_updatedAt));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -766,7 +766,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 category.setCategoryId(categoryId);
                 category.setCategoryname(cursor.getString(cursor.getColumnIndex("CATEGORY_NAME")));
                 category.setCategoryDescription(cursor.getString(cursor.getColumnIndex("CATEGORY_DESCRIPTION")));
-                category.setType(cursor.getColumnIndex("TYPE"));
+                category.setType(cursor.getInt(cursor.getColumnIndex("TYPE")));
                 listData.setCategoryId(cursor.getInt(cursor.getColumnIndex("CATEGORY_ID")));
                 listData.setIsFree(cursor.getInt(cursor.getColumnIndex("TYPE")));
                 listData.setCategoryname(cursor.getString(cursor.getColumnIndex("CATEGORY_NAME")));

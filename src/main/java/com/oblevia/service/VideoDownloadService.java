@@ -354,7 +354,7 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
                 public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
                     if (response.isSuccessful()) {
                         SuccessResponse data = response.body();
-                        String msg = data.getStatus();
+                        int msg = data.getStatus();
                     }
                 }
 

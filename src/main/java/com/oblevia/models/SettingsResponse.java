@@ -1,0 +1,36 @@
+package com.oblevia.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of getSettings: the download limit and the app versions the server knows.
+ */
+public class SettingsResponse {
+    @SerializedName("status")
+    private int status;
+    @SerializedName("message")
+    private String message;
+    @SerializedName("data")
+    private Data data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        @SerializedName("max_video_download_count")
+        private int max_video_download_count;
+        @SerializedName("current_app_version")
+        public int curretnAppVersion;
+        @SerializedName("min_app_version")
+        public int minAppVersion;
+
+        public int getMax_video_download_count() {
+            return max_video_download_count;
+        }
+    }
+}
