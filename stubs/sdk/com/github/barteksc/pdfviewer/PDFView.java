@@ -24,6 +24,9 @@ public class PDFView extends View {
 
     private boolean bestQuality;
     private float zoom = MIN_ZOOM;
+    private int pageCount;
+    private int currentPage;
+    private OnPageChangeListener pageChangeListener;
 
     public PDFView(Context context) {
         super(context);
@@ -51,6 +54,18 @@ public class PDFView extends View {
 
     public void zoomWithAnimation(float centerX, float centerY, float scale) {
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, scale));
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    /** Shows the given page, as a person's swipe would; the page listener hears of it. */
+    public void jumpTo(int page) {
+        currentPage = Math.max(0, Math.min(page, pageCount - 1));
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageChanged(currentPage, pageCount);
+        }
     }
 
     public class Configurator {
@@ -104,13 +119,12 @@ public class PDFView extends View {
                 Log.e(TAG, "Cannot load PDF " + uri, e);
                 return;
             }
-            int page = Math.max(0, Math.min(defaultPage, pages - 1));
+            pageCount = pages;
+            pageChangeListener = onPageChangeListener;
             if (onLoadCompleteListener != null) {
                 onLoadCompleteListener.loadComplete(pages);
             }
-            if (onPageChangeListener != null) {
-                onPageChangeListener.onPageChanged(page, pages);
-            }
+            jumpTo(defaultPage);
         }
     }
 }
