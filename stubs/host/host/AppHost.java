@@ -68,6 +68,8 @@ public class AppHost {
     public static ApiServer startServer() throws Exception {
         ApiServer server = ApiServer.start(0);
         WebServiceCaller.BASE_URL = server.url();
+        // a first call, refused for want of a token, loads the client's classes ahead of the app
+        WebServiceCaller.getClient().getSettings(4).execute();
         return server;
     }
 
@@ -92,10 +94,8 @@ public class AppHost {
      * Lets the given time pass on the app's clock, running what falls due on the way.
      */
     public static void runFor(Duration duration) {
-        for (long ms = 0; ms < duration.toMillis(); ms += 250) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
     }
 
@@ -104,15 +104,18 @@ public class AppHost {
      * for none of its own.
      */
     public static Activity nextScreen() throws ClassNotFoundException {
-        Activity opened = null;
+        Intent last = null;
         Intent intent;
+        // Robolectric hands the started intents back newest first.
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                Class<? extends Activity> screen =
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                opened = Robolectric.buildActivity(screen, intent).setup().get();
-            }
+            if (last == null && intent.getComponent() != null)
+                last = intent;
         }
+        if (last == null)
+            return null;
+        Class<? extends Activity> screen =
+                Class.forName(last.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity opened = Robolectric.buildActivity(screen, last).setup().get();
         settle();
         return opened;
     }
