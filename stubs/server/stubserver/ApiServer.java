@@ -333,7 +333,10 @@ public class ApiServer {
 
     // ---- replies ----
 
-    /** masterData holds questions changed at or after since; userAnswers only when withAnswers. */
+    /**
+     * masterData holds questions changed at or after since, their times as epoch seconds (the app
+     * reads them back as numbers); userAnswers only when withAnswers.
+     */
     private JsonObject qaData(User user, long since, boolean withAnswers) {
         Map<Integer, Integer> marks = bookmarks.getOrDefault(user.userId, Map.of());
         JsonArray master = new JsonArray();
@@ -348,7 +351,8 @@ public class ApiServer {
             master.add(obj("question_id", q.questionId, "image_id", q.imageId, "image_url", q.imageUrl,
                     "category_id", q.categoryId, "category_name", categoryName(q.categoryId),
                     "question", q.question, "explanation", q.explanation, "reference", q.reference,
-                    "reference_url", q.referenceUrl, "created_at", q.createdAt, "updated_at", q.updatedAt,
+                    "reference_url", q.referenceUrl, "created_at", String.valueOf(epoch(q.createdAt)),
+                    "updated_at", String.valueOf(epoch(q.updatedAt)),
                     "answers", answerList, "question_type", 1, "is_synchronize", 1,
                     "is_bookmarked", marks.getOrDefault(q.questionId, 0), "is_lock", isLocked(user, q.categoryId)));
         }
