@@ -29,7 +29,8 @@ public class LogoutTest extends AppFixture {
     }
 
     @Test
-    public void logoutSyncsLocalAnswersThenClearsEverythingAndOpensLoginAlone() throws Exception {
+    public void logoutSyncsLocalAnswersThenClearsTheSessionAndOpensLoginAlone() throws Exception {
+        launch();
         logIn();
         int userId = user().getUserId();
         PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class).setup().get();
@@ -47,6 +48,12 @@ public class LogoutTest extends AppFixture {
                 server.answersOf(userId).get(question.getQuestionId()).intValue());
         assertNull(user());
         assertEquals(0, dbHelper.getQuestionCount());
+        // the device's tokens stay, so the signed-out screens still reach the server
+        click(login, R.id.txtForgotPassword);
+        Activity forgot = nextScreen();
+        type(forgot, R.id.etEmail, EMAIL);
+        click(forgot, R.id.txtSubmit);
+        assertEquals(EMAIL, server.resetMailsSent().get(0));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static host.AppHost.nextScreen;
 import static host.AppHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,9 +13,12 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.oblevia.activities.LockContentActivity;
+import com.oblevia.activities.LoginActivity;
 import com.oblevia.activities.PracticeActivity;
 import com.oblevia.database.DBHelper;
 import com.oblevia.models.MCQData;
+import com.oblevia.models.SignUpResponse;
+import com.oblevia.utils.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +115,19 @@ public class PracticeTest extends AppFixture {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void firstDownloadOfASessionEndedElsewhereSignsOut() throws Exception {
+        logIn();
+        SignUpResponse.SignUpData ended = user();
+        logIn();
+        SharedPreferenceUtil.setUserData(app, "user_data", ended);
+
+        openPractice();
+
+        assertTrue(nextScreen() instanceof LoginActivity);
+        assertNull(user());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.oblevia;
 
 import static host.AppHost.nextScreen;
+import static host.AppHost.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +10,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.oblevia.activities.HomeActivity;
 import com.oblevia.activities.LoginActivity;
 import com.oblevia.activities.SignupActivity;
 import com.oblevia.activities.SignupPasswordActivity;
+import com.oblevia.activities.SplashActivity;
 import com.oblevia.activities.TutorialActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class SignupTest extends AppFixture {
 
@@ -37,7 +42,12 @@ public class SignupTest extends AppFixture {
         type(password, R.id.etPassword, "pass123");
         click(password, R.id.txtSignup);
 
-        assertTrue(nextScreen() instanceof HomeActivity);
+        assertTrue(nextScreen() instanceof SplashActivity);
+        runFor(Duration.ofSeconds(4));
+        Activity home = nextScreen();
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("Ask Dr Iyer", ((TextView) home.findViewById(R.id.txtAskDrMali)).getText().toString());
+        assertNotNull(server.pushTokenOf(user().getUserId()));
         assertEquals("New Student", user().getName());
         assertEquals(server.userIdOf("new@example.com").intValue(), user().getUserId());
     }

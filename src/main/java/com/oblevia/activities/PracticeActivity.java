@@ -133,19 +133,17 @@ public class PracticeActivity extends BaseActivity {
                                 dbHelper.insertUserAnswerFirstTime(qaResponse.getData().getUserAnswers());
 
                                 getDashboardDataFromDB();
+                            } else if (qaResponse.getStatus() == 2) {
+                                // A status of 2 in the body ends the session: the message is shown and
+                                // local storage is cleared.
+                                Utility.showToast(qaResponse.getMessage(), mActivity);
+                                clearStorage();
                             } else {
                                 showErrorAlert(qaResponse.getMessage());
                             }
                         } else {
-                            // A status of 2 in the body ends the session: the message is shown and
-                            // local storage is cleared.
-                            if (response.body() != null && response.body().getStatus() == 2) {
-                                Utility.showToast(response.body().getMessage(), mActivity);
-                                clearStorage();
-                            } else {
-                                Utility.hideProgress();
-                                showErrorAlert(response.message());
-                            }
+                            Utility.hideProgress();
+                            showErrorAlert(response.message());
                         }
                     }
                 }

@@ -20,7 +20,8 @@ import retrofit2.Response;
 
 /**
  * Last sign-up step: takes a password for the NAME, EMAIL and PHONE that SignupActivity passed on,
- * creates the account and opens the home screen the way log-in does.
+ * creates the account and opens the splash, whose signed-in launch fetches the state list and package
+ * texts, registers the push token and opens the right home screen.
  */
 public class SignupPasswordActivity extends AppCompatActivity {
     private EditText etPassword;
@@ -57,9 +58,7 @@ public class SignupPasswordActivity extends AppCompatActivity {
                     SignUpResponse.SignUpData data = response.body().getData();
                     SharedPreferenceUtil.setUserData(SignupPasswordActivity.this, "user_data", data);
                     SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_IS_EXPIRE, data.getUserExpire());
-                    Class<?> home = data.getType() == 0 || data.getUserExpire() == 1
-                            ? HomeActivity.class : HomePaidActivity.class;
-                    startActivity(new Intent(SignupPasswordActivity.this, home));
+                    startActivity(new Intent(SignupPasswordActivity.this, SplashActivity.class));
                     finish();
                     Utility.goNext(SignupPasswordActivity.this);
                 } else {

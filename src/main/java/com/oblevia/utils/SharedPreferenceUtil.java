@@ -67,9 +67,11 @@ public class SharedPreferenceUtil {
     }
 
     /**
-     * Signs the user out: every stored value goes.
+     * Signs the user out: every stored value goes but this device's push and auth tokens, which the
+     * signed-out screens still send.
      */
     public static void clearSession(Context context) {
-        preferences.edit().clear().apply();
+        String fcmToken = getString("fcmToken"), jwtTokenSecond = getString("jwtTokenSecond");
+        preferences.edit().clear().putString("fcmToken", fcmToken).putString("jwtTokenSecond", jwtTokenSecond).apply();
     }
 }
