@@ -689,7 +689,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     if (!Utility.isNetworkAvailable(BaseActivity.this)) {
                         showNetworkFailAlert();
                     } else {
-                        showErrorAlert(t.getStackTrace().toString() + "message>>" + t.getMessage());
+                        showErrorAlert(t.getMessage());
                     }
                 }
             });

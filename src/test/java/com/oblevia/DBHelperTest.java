@@ -142,6 +142,23 @@ public class DBHelperTest extends AppFixture {
         assertEquals(2, all.size());
         assertEquals(List.of(101, 1011, 0), List.of(all.get(0).getQuestionId(), all.get(0).getAnswerId(),
                 all.get(0).getIs_bookmarked()));
+
+        db.updateDateSingleQuestion("2030-01-01 00:00:00", 1, 101, 1011);
+        List<SyncData> changed = db.getSyncData("2029-01-01 00:00:00");
+        assertEquals(List.of(101), changed.stream().map(SyncData::getQuestionId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void answerIdsRepeatedInOtherQuestionsDoNotCount() {
+        MCQData q101 = question(101, 1, "Q one", answer(1, 1), answer(2, 0));
+        db.insertQuestions(new ArrayList<>(List.of(q101, question(102, 1, "Q two", answer(1, 0), answer(2, 1)))),
+                dashboard(1, 0));
+
+        db.insertUserAnswer(answer(2, 0), 1, q101, 0, "");
+
+        assertArrayEquals(new int[]{1, 1, 0}, db.getQuestionCategoryCount(1));
+        assertTrue(db.getQuestionData(1, 2).isEmpty());
+        assertEquals(List.of(101), ids(db.getQuestionData(1, 3)));
     }
 
     @Test
@@ -150,14 +167,14 @@ public class DBHelperTest extends AppFixture {
         db.insertQuestions(new ArrayList<>(List.of(q101, question(102, 1, "Q two", answer(1021, 1)))), dashboard(1, 0));
 
         db.syncQuestions(new ArrayList<>(List.of(question(101, 1, "Q one changed", answer(1011, 1, "new text"),
-                answer(1012, 0)), question(103, 1, "Q three", answer(1031, 1)))), dashboard(1, 0));
+                answer(1012, 0), answer(1013, 0)), question(103, 1, "Q three", answer(1031, 1)))), dashboard(1, 0));
         assertEquals(3, db.getQuestionCount());
         List<MCQData> open = db.getQuestionData(1, 1);
         assertEquals(List.of(101, 102, 103), ids(open));
         MCQData changed = open.stream().filter(q -> q.getQuestionId() == 101).findFirst().get();
         assertEquals("Q one changed", changed.getQuestion());
         assertEquals("new text", changed.getAnswers().get(0).getAnsweropt());
-        assertEquals(2, changed.getAnswers().size());
+        assertEquals(3, changed.getAnswers().size());
         assertEquals(1, rows("ANSWERS_TABLE", "Q_ID = 103"));
 
         db.syncQuestion(dashboard(1, 1));

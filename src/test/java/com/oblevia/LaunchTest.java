@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -73,6 +75,20 @@ public class LaunchTest extends AppFixture {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Payment Detail", shadowOf(dialog).getTitle().toString());
         assertEquals(1, DBHelper.getInstance(app).getTransactionCount());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(nextScreen() instanceof HomeActivity);
+    }
+
+    @Test
+    public void launchWithoutAPushTokenOrANetworkStillRoutes() throws Exception {
+        app.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).edit().putString("token", "").commit();
+        assertTrue(launch() instanceof TutorialActivity);
+
+        app.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).edit().clear().commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(launch() instanceof TutorialActivity);
     }
 
     @Test

@@ -33,6 +33,7 @@ public class LoginTest extends AppFixture {
         assertFalse(SharedPreferenceUtil.getString("jwtToken").isEmpty());
         assertFalse(SharedPreferenceUtil.getString(Utility.STATE_DATA).isEmpty());
         assertEquals("Valid for 365 days", SharedPreferenceUtil.getString(SharedPreferenceUtil.KEY_PACKAGE_CONTENT6));
+        assertFalse(app.getSharedPreferences("oblevia_prefs", Context.MODE_PRIVATE).getAll().containsValue(PASSWORD));
     }
 
     @Test

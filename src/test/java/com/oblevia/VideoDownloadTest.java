@@ -130,6 +130,12 @@ public class VideoDownloadTest extends AppFixture {
         assertTrue(DBHelper.getInstance(app).getIsVideoDownloaded(first, userId));
         assertNull(notifications.getNotification(COMPLETED_ID));
         assertFalse(shadowOf(service).isStoppedBySelf());
+
+        downloads.remove(first);
+        settle();
+
+        assertEquals("Second lecture", text(progress(), Notification.EXTRA_TITLE));
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -310,7 +310,6 @@ public class LoginActivity extends AppCompatActivity {
               if (authTokenModel.status == 1) {
 
                 SharedPreferenceUtil.putValue("user_email", etEmail.getText().toString().trim());
-                SharedPreferenceUtil.putValue("user_password", etPassword.getText().toString().trim());
                 SharedPreferenceUtil.putValue("jwtToken", authTokenModel.data);
                 callLogin();
 
@@ -332,7 +331,7 @@ public class LoginActivity extends AppCompatActivity {
         public void onFailure(Call<TokenResponseModel> call, Throwable t) {
           t.printStackTrace();
           Utility.hideProgress();
-          String error = t.getStackTrace().toString()+"message>>"+t.getMessage();
+          String error = t.getMessage();
           Utility.showErrorAlert(error,
             LoginActivity.this, etPassword);
         }

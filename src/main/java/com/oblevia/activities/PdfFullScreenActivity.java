@@ -154,7 +154,7 @@ public class PdfFullScreenActivity extends AppCompatActivity implements OnLoadCo
                     // steps.
                     zoomLevel -= 0.5f;
                     // Zoom-out centres near the top-left point (1, 1); zoom-in centres on
-                    // (width/2, width/2).
+                    // (width/2, height/2).
                     pdfView.zoomWithAnimation(1.0f, 1.0f, zoomLevel);
                     imgPlus.setImageResource(R.drawable.ic_plus_on);
                 }
@@ -167,7 +167,7 @@ public class PdfFullScreenActivity extends AppCompatActivity implements OnLoadCo
             if (pdfView != null && pdfView.isShown()) {
                 if (zoomLevel < pdfView.getMaxZoom()) {
                     zoomLevel += 0.5f;
-                    pdfView.zoomWithAnimation((pdfView.getWidth() / (float) 2), (pdfView.getWidth() / (float) 2), zoomLevel);
+                    pdfView.zoomWithAnimation((pdfView.getWidth() / (float) 2), (pdfView.getHeight() / (float) 2), zoomLevel);
                     imgMinus.setImageResource(R.drawable.ic_minus_on);
                 }
                 if (zoomLevel == pdfView.getMaxZoom()) {

@@ -238,9 +238,9 @@ public class PracticeActivity extends BaseActivity {
                                 }
                             }
 
-                            // When the server returns dashboard rows but no questions, only the
-                            // categories are updated.
-                            if (arrDashboard != null && !arrDashboard.isEmpty() && mcqData.isEmpty()) {
+                            // When the server returns dashboard rows but no questions (an empty or
+                            // missing list), only the categories are updated.
+                            if (arrDashboard != null && !arrDashboard.isEmpty() && (mcqData == null || mcqData.isEmpty())) {
                                 dbHelper.syncQuestion(arrDashboard);
                             }
                             Calendar cal = Calendar.getInstance();

@@ -346,14 +346,13 @@ public class SignupActivity extends AppCompatActivity {
         }
     }
     /**
-     * Fetches app-wide texts and contact settings and caches them in preferences. It shows its own
-     * progress dialog, which is hidden when a response arrives.
+     * Fetches app-wide texts and contact settings and caches them in preferences. It shows no
+     * progress dialog, because this screen finishes as soon as the sign-up succeeds.
      */
     private void getPackageDetails(String token,int userId) {
         if (!Utility.isNetworkAvailable(SignupActivity.this)) {
 
         } else {
-            Utility.showProgress(this);
             Call<PackageDetailResponse> call = WebServiceCaller.getClient().getPackageDetail(4,  userId,token);
             call.enqueue(new Callback<PackageDetailResponse>() {
                 @Override

@@ -90,17 +90,20 @@ public class SplashActivity extends AppCompatActivity {
 
         data = SharedPreferenceUtil.getUserData(SplashActivity.this, "user_data");
         FirebaseApp.initializeApp(SplashActivity.this);
-        // Every later step hangs off this listener. If the task fails or the token is empty,
-        // callWsAuthToken is never called and the app stays on this screen.
+        // Every later step hangs off this listener. If the task fails or the token is empty, no
+        // auth token can be had, so the launch goes straight on to startApp.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
+                        startApp();
                         return;
                     }
                     String token = task.getResult().getToken();
                     SharedPreferenceUtil.putValue("fcmToken", token);
                     if (!TextUtils.isEmpty(token)) {
                         callWsAuthToken(token);
+                    } else {
+                        startApp();
                     }
                 });
     }
@@ -468,8 +471,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Shown when the payment call fails or returns an unexpected status. Both buttons only dismiss
-     * it.
+     * Shown when the payment call fails or returns an unexpected status. Closing it, by either
+     * button or by cancelling, opens the free home screen; the rows stay for the next launch.
      */
     private void alertDialog() {
         AlertDialog.Builder builder;
@@ -494,16 +497,21 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)
+                .setOnDismissListener(dialog -> {
+                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                    SplashActivity.this.finish();
+                    Utility.goNext(SplashActivity.this);
+                })
                 .show();
     }
 
 
     /**
-     * Caches the first package entry's texts and addresses in preferences for other screens.
+     * Caches the first package entry's texts and addresses in preferences for other screens. It
+     * shows no progress dialog, because the splash has already finished when this runs.
      */
     private void getPackageDetails() {
         if (Utility.isNetworkAvailable(SplashActivity.this)) {
-            Utility.showProgress(SplashActivity.this);
             WebServiceCaller.ApiInterface client = WebServiceCaller.getClient();
             int deviceType = 4;
             Call<PackageDetailResponse> requestCall = client.getPackageDetail(deviceType, data.getUserId(), data.getRememberToken());
@@ -688,8 +696,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * The request sends the token saved in preferences at onCreate, not the parameter. The JWT is
-     * stored before getSettings is called, so settings and later calls can use it. A non-1 status
-     * or a failure stops the chain here.
+     * stored before getSettings is called, so settings and later calls can use it. No network, a
+     * non-1 status or a failure skips the settings and goes on to startApp.
      */
     private void callWsAuthToken(String fcmToken) {
         if (Utility.isNetworkAvailable(SplashActivity.this)) {
@@ -703,15 +711,22 @@ public class SplashActivity extends AppCompatActivity {
                         if (tokenResponseModel != null && tokenResponseModel.status == 1) {
                             SharedPreferenceUtil.putValue("jwtTokenSecond", tokenResponseModel.data);
                             getSettings();
+                        } else {
+                            startApp();
                         }
+                    } else {
+                        startApp();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<TokenResponseModel> call, @NonNull Throwable t) {
                     t.printStackTrace();
+                    startApp();
                 }
             });
+        } else {
+            startApp();
         }
     }
 

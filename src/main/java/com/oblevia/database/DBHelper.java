@@ -62,9 +62,9 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS QUESTIONS_TABLE(_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "Q_ID INTEGER, IMAGE_ID INTEGER, IMAGE_URL TEXT, CATEGORY_ID INTEGER, CATEGORY_NAME TEXT, " +
                 "QUESTION TEXT, EXPLANATION TEXT, REFERENCE TEXT, REFERENCE_URL TEXT, CREATED_AT TEXT, " +
-                "UPDATED_AT TEXT, QUESTION_TYPE INTEGER, QUESTION_IS_SYNCHRONIZE INTEGER, QUESTION_IS_BOOKMARKED INTEGER, IS_LOCK INTEGER, USER_SELECTION INTEGER INSERTED_AT DATETIME DEFAULT CURRENT_TIMESTAMP)");
-        // Answers are identified by Q_ID together with ANSWER_ID. The counting and filtering
-        // queries join user answers on ANSWER_ID alone.
+                "UPDATED_AT TEXT, QUESTION_TYPE INTEGER, QUESTION_IS_SYNCHRONIZE INTEGER, QUESTION_IS_BOOKMARKED INTEGER, IS_LOCK INTEGER, USER_SELECTION INTEGER, INSERTED_AT DATETIME DEFAULT CURRENT_TIMESTAMP)");
+        // Answers are identified by Q_ID together with ANSWER_ID, and the counting and filtering
+        // queries join user answers on both.
         db.execSQL("CREATE TABLE IF NOT EXISTS ANSWERS_TABLE(_ID INTEGER PRIMARY KEY AUTOINCREMENT, Q_ID INTEGER, ANSWER_ID INTEGER, IMAGE_ID INTEGER," +
                 " IMAGE_URL TEXT, CATEGORY_ID INTEGER, CATEGORY_NAME TEXT, ANSWER_TEXT TEXT, IS_CORRECT INTEGER, CREATED_AT TEXT, UPDATED_AT TEXT, QUESTION_TYPE INTEGER, QUESTION_IS_SYNCHRONIZE INTEGER, INSERTED_AT DATETIME DEFAULT CURRENT_TIMESTAMP)");
         // created_at is lower case here, unlike the other tables. getSyncData, insertUserAnswer
@@ -171,12 +171,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         if (mcqType == 2) {
 
-            String COR_QUESTIONS = "SELECT  * FROM QUESTIONS_TABLE where Q_ID  IN (SELECT USER_ANSWERS_TABLE.Q_ID   from USER_ANSWERS_TABLE LEFT JOIN ANSWERS_TABLE ON ANSWERS_TABLE.ANSWER_ID=USER_ANSWERS_TABLE.ANSWER_ID where ANSWERS_TABLE.IS_CORRECT=1 )" + " AND CATEGORY_ID=" + category_id;
+            String COR_QUESTIONS = "SELECT  * FROM QUESTIONS_TABLE where Q_ID  IN (SELECT USER_ANSWERS_TABLE.Q_ID   from USER_ANSWERS_TABLE LEFT JOIN ANSWERS_TABLE ON ANSWERS_TABLE.ANSWER_ID=USER_ANSWERS_TABLE.ANSWER_ID AND ANSWERS_TABLE.Q_ID=USER_ANSWERS_TABLE.Q_ID where ANSWERS_TABLE.IS_CORRECT=1 )" + " AND CATEGORY_ID=" + category_id;
             cursor = db.rawQuery(COR_QUESTIONS, null);
         }
 
         if (mcqType == 3) {
-            String INCOR_QUESTIONS = "SELECT  * FROM QUESTIONS_TABLE where Q_ID  IN (SELECT USER_ANSWERS_TABLE.Q_ID   from USER_ANSWERS_TABLE LEFT JOIN ANSWERS_TABLE ON ANSWERS_TABLE.ANSWER_ID=USER_ANSWERS_TABLE.ANSWER_ID where ANSWERS_TABLE.IS_CORRECT=0 )" + " AND CATEGORY_ID=" + category_id;
+            String INCOR_QUESTIONS = "SELECT  * FROM QUESTIONS_TABLE where Q_ID  IN (SELECT USER_ANSWERS_TABLE.Q_ID   from USER_ANSWERS_TABLE LEFT JOIN ANSWERS_TABLE ON ANSWERS_TABLE.ANSWER_ID=USER_ANSWERS_TABLE.ANSWER_ID AND ANSWERS_TABLE.Q_ID=USER_ANSWERS_TABLE.Q_ID where ANSWERS_TABLE.IS_CORRECT=0 )" + " AND CATEGORY_ID=" + category_id;
 
             cursor = db.rawQuery(INCOR_QUESTIONS, null);
         }
@@ -352,8 +352,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Each question is updated when a row with its Q_ID already exists and inserted otherwise. Its
-     * answers follow the same branch. IS_LOCK is taken from the MCQData as given. Newly inserted
-     * questions get no USER_SELECTION value, unlike insertQuestions.
+     * answers are updated, or inserted when the question had no answer with that id. IS_LOCK is
+     * taken from the MCQData as given. Newly inserted questions get no USER_SELECTION value, unlike
+     * insertQuestions.
      */
     public void syncQuestions(ArrayList<MCQData> questionsAnswersArrayList, ArrayList<McqDashboardModel> dashboardModelArrayList) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -463,24 +464,31 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 for (int j = 0; j < questionsAnswersArrayList.get(i).getAnswers().size(); j++) {
                     MCQData.Answer data1=questionsAnswersArrayList.get(i).getAnswers().get(j);
-                    updateAnswersStatement.bindLong(1, data.getQuestionId());
-                    updateAnswersStatement.bindLong(2, data1.getAnswerId());
-                    updateAnswersStatement.bindLong(3,data1.getImageId());
-                    updateAnswersStatement.bindString(4, data1.getImageUrl());
-                    updateAnswersStatement.bindLong(5, data.getCategoryId());
-                    updateAnswersStatement.bindString(6, data.getCategoryname());
-                    updateAnswersStatement.bindString(7, data1.getAnsweropt());
-                    updateAnswersStatement.bindLong(8, data1.getIsCorrect());
-                    updateAnswersStatement.bindLong(9, data1.getCreatedAt());
-                    updateAnswersStatement.bindLong(10, data1.getUpdatedAt());
-                    updateAnswersStatement.bindLong(11, data.getQuestion_type());
-                    updateAnswersStatement.bindLong(12,data.getIs_synchronize());
-                    updateAnswersStatement.bindLong(13,data.getCategoryId());
-                    updateAnswersStatement.bindLong(14,data.getQuestionId());
-                    updateAnswersStatement.bindLong(15,questionsAnswersArrayList.get(i).getAnswers().get(j).getAnswerId());
+                    // An answer the question did not have yet is inserted; the insert takes the
+                    // same first 12 parameters as the update.
+                    boolean isNewAnswer = DatabaseUtils.queryNumEntries(db, "ANSWERS_TABLE", "Q_ID=? AND ANSWER_ID=?",
+                            new String[]{String.valueOf(data.getQuestionId()), String.valueOf(data1.getAnswerId())}) == 0;
+                    SQLiteStatement answerStatement = isNewAnswer ? answersStatement : updateAnswersStatement;
+                    answerStatement.bindLong(1, data.getQuestionId());
+                    answerStatement.bindLong(2, data1.getAnswerId());
+                    answerStatement.bindLong(3,data1.getImageId());
+                    answerStatement.bindString(4, data1.getImageUrl());
+                    answerStatement.bindLong(5, data.getCategoryId());
+                    answerStatement.bindString(6, data.getCategoryname());
+                    answerStatement.bindString(7, data1.getAnsweropt());
+                    answerStatement.bindLong(8, data1.getIsCorrect());
+                    answerStatement.bindLong(9, data1.getCreatedAt());
+                    answerStatement.bindLong(10, data1.getUpdatedAt());
+                    answerStatement.bindLong(11, data.getQuestion_type());
+                    answerStatement.bindLong(12,data.getIs_synchronize());
+                    if (!isNewAnswer) {
+                        updateAnswersStatement.bindLong(13,data.getCategoryId());
+                        updateAnswersStatement.bindLong(14,data.getQuestionId());
+                        updateAnswersStatement.bindLong(15,questionsAnswersArrayList.get(i).getAnswers().get(j).getAnswerId());
+                    }
 
-                    updateAnswersStatement.execute();
-                    updateAnswersStatement.clearBindings();
+                    answerStatement.execute();
+                    answerStatement.clearBindings();
                 }
 
                 updateStatement.execute();
@@ -562,7 +570,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int[] cat_count_arry = new int[3];
         db.beginTransaction();
         String COUNT_SQL_QUERY = "SELECT COUNT(aqu._ID) AS total_attempted, COUNT(CASE WHEN a.IS_CORRECT = 0 THEN 1 END) AS incorrect_attempted, COUNT(CASE WHEN a.IS_CORRECT = 1 THEN 1 END) AS correct_attempted" +
-                " FROM USER_ANSWERS_TABLE AS aqu LEFT JOIN ANSWERS_TABLE AS a ON a.ANSWER_ID = aqu.ANSWER_ID  WHERE a.CATEGORY_ID = " + category_id;
+                " FROM USER_ANSWERS_TABLE AS aqu LEFT JOIN ANSWERS_TABLE AS a ON a.ANSWER_ID = aqu.ANSWER_ID AND a.Q_ID = aqu.Q_ID  WHERE a.CATEGORY_ID = " + category_id;
         Cursor cursor = db.rawQuery(COUNT_SQL_QUERY, null);
         try {
             while (cursor.moveToNext()) {
@@ -921,7 +929,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("created_at", datetime);
-        db.update("USER_ANSWERS_TABLE", contentValues, null, null);
+        db.update("USER_ANSWERS_TABLE", contentValues, "CATEGORY_ID=? AND Q_ID=? AND ANSWER_ID=?",
+                new String[]{String.valueOf(categoryId), String.valueOf(qId), String.valueOf(ansid)});
     }
 
     /**

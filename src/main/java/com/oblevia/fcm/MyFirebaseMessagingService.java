@@ -108,9 +108,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(this, SplashActivity.class);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The request code is drawn from 0 to 99. Under FLAG_UPDATE_CURRENT, a pending intent
-            // with the same code has its extras replaced by this one's.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the post time, so each notification keeps its own extras; under
+            // FLAG_UPDATE_CURRENT a pending intent with the same code has its extras replaced.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // This channel id must match the one created below for Android O and later.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "my_channel_id_01")
@@ -210,7 +210,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
-                return BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
+                return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

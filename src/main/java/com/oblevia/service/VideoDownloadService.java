@@ -163,8 +163,10 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
     @Override
     public void onDeleted(String s) {
         getVideoCountFromVdoManager(s);
-        // This uses the count as it stood before the query just started.
-        if (totalVideoDownloadSize == 1 || totalVideoDownloadSize == 0) {
+        // This uses the count as it stood before the query just started, which may not include
+        // the deleted video; only a count of 0 stops here, and the query stops the service when
+        // nothing is left pending.
+        if (totalVideoDownloadSize == 0) {
             if (mNotificationManager != null) {
                 mNotificationManager.cancel(NOTIFICATION_ID);
                 stopForgroundService();
