@@ -1133,6 +1133,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM VIDEO_DOWNLOAD_TABLE WHERE IS_DOWNLOADING =2 AND HASH =? AND USER_ID =?", new String[]{hashCode, String.valueOf(USER_ID)});
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         }
         cursor.close();
@@ -1143,6 +1144,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM VIDEO_DOWNLOAD_TABLE WHERE IS_DOWNLOADING =1 AND HASH =?" + "AND USER_ID =?", new String[]{hashCode, String.valueOf(USER_ID)});
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         }
         cursor.close();
