@@ -7,17 +7,9 @@ import java.util.ArrayList;
 /**
  * Reply of getPackageDetail: the app's texts and addresses, first entry used.
  */
-public class PackageDetailResponse {
-    @SerializedName("status")
-    private int status;
-    @SerializedName("message")
-    private String message;
+public class PackageDetailResponse extends SuccessResponse {
     @SerializedName("data")
     private ArrayList<HomeDataFreeResponse.HomeDataFreeData.App> data;
-
-    public int getStatus() {
-        return status;
-    }
 
     public ArrayList<HomeDataFreeResponse.HomeDataFreeData.App> getData() {
         return data;

@@ -8,21 +8,9 @@ import java.util.ArrayList;
  * Reply of getQAData and syncData: questions, the per-category dashboard with lock states, the
  * user's stored answers and the comma-separated ids of deleted questions.
  */
-public class QuestionAnswerResponse {
-    @SerializedName("status")
-    private int status;
-    @SerializedName("message")
-    private String message;
+public class QuestionAnswerResponse extends SuccessResponse {
     @SerializedName("data")
     private Data data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public Data getData() {
         return data;

@@ -5,17 +5,9 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply of getSettings: the download limit and the app versions the server knows.
  */
-public class SettingsResponse {
-    @SerializedName("status")
-    private int status;
-    @SerializedName("message")
-    private String message;
+public class SettingsResponse extends SuccessResponse {
     @SerializedName("data")
     private Data data;
-
-    public int getStatus() {
-        return status;
-    }
 
     public Data getData() {
         return data;
