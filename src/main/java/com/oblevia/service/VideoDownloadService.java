@@ -109,17 +109,17 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
     }
 
     @Override
-    public void onQueued(String s, DownloadStatus downloadStatus) {
-        getVideoCountFromVdoManager(s);
+    public void onQueued(String mediaId, DownloadStatus downloadStatus) {
+        getVideoCountFromVdoManager(mediaId);
     }
 
     @Override
-    public void onChanged(String s, DownloadStatus downloadStatus) {
-        getVideoCountFromVdoManager(s);
+    public void onChanged(String mediaId, DownloadStatus downloadStatus) {
+        getVideoCountFromVdoManager(mediaId);
     }
 
     @Override
-    public void onCompleted(String s, DownloadStatus downloadStatus) {
+    public void onCompleted(String mediaId, DownloadStatus downloadStatus) {
         Log.e(TAG, totalVideoDownloadSize + " onCompleted");
         // isDownloading 2 marks the row as finished. Checking it first keeps the duration from
         // being reported twice for the same media.
@@ -138,14 +138,14 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
         } else {
             totalVideoDownloadSize--;
             updateNotification(downloadStatus);
-            getVideoCountFromVdoManager(s);
+            getVideoCountFromVdoManager(mediaId);
         }
     }
 
     @Override
-    public void onFailed(String s, DownloadStatus downloadStatus) {
+    public void onFailed(String mediaId, DownloadStatus downloadStatus) {
         // Removes the user's database row and any partial files under offlineVdos/<mediaId>.
-        deleteOrFaildVideo(s);
+        deleteOrFaildVideo(mediaId);
         // If this was the last download, the ongoing notification is dropped and the service stops
         // without a completion notice.
         if (totalVideoDownloadSize == 1 || totalVideoDownloadSize == 0) {
@@ -156,13 +156,13 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
         } else {
             totalVideoDownloadSize--;
             updateNotification(downloadStatus);
-            getVideoCountFromVdoManager(s);
+            getVideoCountFromVdoManager(mediaId);
         }
     }
 
     @Override
-    public void onDeleted(String s) {
-        getVideoCountFromVdoManager(s);
+    public void onDeleted(String mediaId) {
+        getVideoCountFromVdoManager(mediaId);
         // This uses the count as it stood before the query just started, which may not include
         // the deleted video; only a count of 0 stops here, and the query stops the service when
         // nothing is left pending.
@@ -174,9 +174,9 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
         }
     }
 
-    private void deleteOrFaildVideo(String s) {
-        dbHelper.deleteDownloadedVideo(s, userId);
-        String dir = getExternalFilesDir(null).getPath() + File.separator + "offlineVdos" + File.separator + s;
+    private void deleteOrFaildVideo(String mediaId) {
+        dbHelper.deleteDownloadedVideo(mediaId, userId);
+        String dir = getExternalFilesDir(null).getPath() + File.separator + "offlineVdos" + File.separator + mediaId;
         File file = new File(dir);
         if (file.exists()) {
             deleteRecursive(file);
@@ -309,12 +309,12 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
         PendingIntent resultPendingIntent = null;
         // Random request code in 0–99. Different codes give distinct PendingIntents; a repeated
         // code reuses one, and FLAG_UPDATE_CURRENT refreshes its extras.
-        int m = (int) (Math.random() * 100.0);
+        int requestCode = (int) (Math.random() * 100.0);
         Intent resultIntent = new Intent(context, DownloadedVideosActivity.class);
         // Tapping opens the downloaded-videos screen as a fresh task, replacing any existing back
         // stack.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultPendingIntent = PendingIntent.getActivity(context, m, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        resultPendingIntent = PendingIntent.getActivity(context, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder
                 .setProgress(0, 0, false)
                 .setContentTitle(videoname)
@@ -371,8 +371,8 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
 
     public void getVideoCountFromVdoManager(final String id) {
         VdoDownloadManager.Query q = new VdoDownloadManager.Query();
-        // statuses 2 and 3: downloads still in progress or waiting
-        q.setFilterByStatus(2, 3);
+        // downloads still waiting or in progress
+        q.setFilterByStatus(VdoDownloadManager.STATUS_PENDING, VdoDownloadManager.STATUS_DOWNLOADING);
         // An empty result means nothing is pending, so the service stops, except for the startup
         // "test" call.
         vdoDownloadManager.query(q, downloads -> {
