@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
               PackageDetailResponse faqResponce = response.body();
 
               if (faqResponce != null && faqResponce.getStatus() == 1) {
-                appData = (HomeDataFreeResponse.HomeDataFreeData.App) faqResponce.getData().get(0);
+                appData = faqResponce.getData().get(0);
                 SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_SUPPORT_EMAIL, appData.getSupportEmail());
                 SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_ASK_QUERY_EMAIL, appData.getAskQueryEmail());
                 SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_SHARE_TEXT, appData.getSharetext());

@@ -88,7 +88,7 @@ public class PracticeActivity extends BaseActivity {
         dbHelper = DBHelper.getInstance(mActivity);
         LayoutInflater.from(mActivity).inflate(R.layout.activity_practice, lnrContainer);
 
-        lvExpandable = (ExpandableListView) findViewById(R.id.lvExpandable);
+        lvExpandable = findViewById(R.id.lvExpandable);
         tvNotAvailable = findViewById(R.id.tvNotAvailable);
         userdata = SharedPreferenceUtil.getUserData(mActivity, "user_data");
         if (getIntent().hasExtra("EXPANDED_GROUP")) {

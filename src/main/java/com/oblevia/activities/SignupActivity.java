@@ -104,13 +104,13 @@ public class SignupActivity extends AppCompatActivity {
                 });
 
 
-        imgback = (ImageView) findViewById(R.id.imgback);
-        inputLayoutName = (TextInputLayout) findViewById(R.id.input_layout_name);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
-        imgnext = (ImageView) findViewById(R.id.imgnext);
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
+        imgback = findViewById(R.id.imgback);
+        inputLayoutName = findViewById(R.id.input_layout_name);
+        inputLayoutEmail = findViewById(R.id.input_layout_email);
+        imgnext = findViewById(R.id.imgnext);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        etPhoneNumber = findViewById(R.id.etPhoneNumber);
 
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override
