@@ -774,10 +774,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
                                     // Copies the lock flag from the first dashboard entry with the
                                     // same category id. Questions with no matching category keep
                                     // their current value.
-                                    for (MCQData syncData : syncQuestion) {
-                                        for (McqDashboardModel syncData1 : mcqDashboard) {
-                                            if (syncData.getCategoryId() == syncData1.getCategoryId()) {
-                                                syncData.is_Lock = syncData1.isLock;
+                                    for (MCQData question : syncQuestion) {
+                                        for (McqDashboardModel dashboardModel : mcqDashboard) {
+                                            if (question.getCategoryId() == dashboardModel.getCategoryId()) {
+                                                question.is_Lock = dashboardModel.isLock;
                                                 break;
                                             }
                                         }

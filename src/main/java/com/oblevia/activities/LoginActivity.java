@@ -224,11 +224,11 @@ public class LoginActivity extends AppCompatActivity {
     }
   }
 
-  private void getStateList(String token, int designerID) {
+  private void getStateList(String token, int userId) {
     if (Utility.isNetworkAvailable(LoginActivity.this)) {
       WebServiceCaller
         .getClient()
-        .getStateList(4, designerID, token)
+        .getStateList(4, userId, token)
         .enqueue(new Callback<StateListResponse>() {
           @Override
           public void onResponse(Call<StateListResponse> call, Response<StateListResponse> response) {
@@ -263,10 +263,10 @@ public class LoginActivity extends AppCompatActivity {
                                  Response<PackageDetailResponse> response) {
             Utility.hideProgress();
             if (response.isSuccessful()) {
-              PackageDetailResponse faqResponce = response.body();
+              PackageDetailResponse packageDetailResponse = response.body();
 
-              if (faqResponce != null && faqResponce.getStatus() == 1) {
-                appData = faqResponce.getData().get(0);
+              if (packageDetailResponse != null && packageDetailResponse.getStatus() == 1) {
+                appData = packageDetailResponse.getData().get(0);
                 SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_SUPPORT_EMAIL, appData.getSupportEmail());
                 SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_ASK_QUERY_EMAIL, appData.getAskQueryEmail());
                 SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_SHARE_TEXT, appData.getSharetext());

@@ -92,7 +92,7 @@ public class PracticeActivity extends BaseActivity {
         tvNotAvailable = findViewById(R.id.tvNotAvailable);
         userdata = SharedPreferenceUtil.getUserData(mActivity, "user_data");
         if (getIntent().hasExtra("EXPANDED_GROUP")) {
-            exapndeGroup = getIntent().getIntExtra("EXPANDED_GROUP", 0);
+            expandedGroup = getIntent().getIntExtra("EXPANDED_GROUP", 0);
         }
 
         // Once questions are stored locally, the dashboard opens without a network call.
@@ -120,11 +120,11 @@ public class PracticeActivity extends BaseActivity {
                             QuestionAnswerResponse qaResponse = response.body();
                             if (qaResponse.getStatus() == 1) {
 
-                                ArrayList<McqDashboardModel> data = qaResponse.getData().getMcqDashboard();
+                                ArrayList<McqDashboardModel> dashboard = qaResponse.getData().getMcqDashboard();
                                 mcqData = qaResponse.getData().getMasterData();
                                 // Questions and dashboard rows are stored before the user's
                                 // answers, then the list is rebuilt from the database.
-                                dbHelper.insertQuestions(mcqData, data);
+                                dbHelper.insertQuestions(mcqData, dashboard);
 
                                 Calendar cal = Calendar.getInstance();
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -293,7 +293,7 @@ public class PracticeActivity extends BaseActivity {
         }
     }
 
-    int exapndeGroup = 0;
+    int expandedGroup = 0;
 
     private void getDashboardDataFromDB() {
         // The old list is emptied before a new list and a new adapter replace it.

@@ -138,11 +138,11 @@ public class SignupActivity extends AppCompatActivity {
                      if(IS_SOCIAL==1){
                           callSocialSignup();
                      }else {
-                         Intent intnt = new Intent(SignupActivity.this, SignupPasswordActivity.class);
-                         intnt.putExtra("NAME", etName.getText().toString().trim());
-                         intnt.putExtra("EMAIL", etEmail.getText().toString().trim());
-                         intnt.putExtra("PHONE", etPhoneNumber.getText().toString().trim());
-                         startActivity(intnt);
+                         Intent intent = new Intent(SignupActivity.this, SignupPasswordActivity.class);
+                         intent.putExtra("NAME", etName.getText().toString().trim());
+                         intent.putExtra("EMAIL", etEmail.getText().toString().trim());
+                         intent.putExtra("PHONE", etPhoneNumber.getText().toString().trim());
+                         startActivity(intent);
                          finish();
                          Utility.goNext(SignupActivity.this);
                      }

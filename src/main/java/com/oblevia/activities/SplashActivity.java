@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) {
         }
@@ -294,10 +294,10 @@ public class SplashActivity extends AppCompatActivity {
                             // with the same category id. Questions whose category has no dashboard
                             // entry keep their existing value.
                             if (masterData != null && mcqDashboard != null) {
-                                for (MCQData questionAnswer1 : masterData) {
+                                for (MCQData question : masterData) {
                                     for (McqDashboardModel mcqDashboardModel : mcqDashboard) {
-                                        if (questionAnswer1.getCategoryId() == mcqDashboardModel.getCategoryId()) {
-                                            questionAnswer1.is_Lock = mcqDashboardModel.isLock;
+                                        if (question.getCategoryId() == mcqDashboardModel.getCategoryId()) {
+                                            question.is_Lock = mcqDashboardModel.isLock;
                                             break;
                                         }
                                     }
@@ -571,7 +571,7 @@ public class SplashActivity extends AppCompatActivity {
                             // saved even when an update prompt follows.
                             SharedPreferenceUtil.putValue(SharedPreferenceUtil.VIDEO_COUNT, settingsResponse.getData().getMax_video_download_count());
                             // No prompt appears when the server's current version is 17 or lower.
-                            if (settingsResponse.getData().curretnAppVersion > 17) {
+                            if (settingsResponse.getData().currentAppVersion > 17) {
                                 // The second argument differs between the two branches: true when
                                 // the server's minimum version is above 17, false otherwise. The
                                 // dialog body is otherwise identical.

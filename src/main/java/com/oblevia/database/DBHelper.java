@@ -105,14 +105,14 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void clearAllData() {
 
-        String clearDBQuery = "delete from CONTENT_TABLE";
-        String clearDBQuery1 = "delete from VIDEOS_TABLE";
+        String clearContent = "delete from CONTENT_TABLE";
+        String clearVideos = "delete from VIDEOS_TABLE";
         String clearQuestions = "delete from QUESTIONS_TABLE";
         String clearAnswers = "delete from ANSWERS_TABLE";
         String clearUserAnswers = "delete from USER_ANSWERS_TABLE";
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
-        sqLiteDatabase.execSQL(clearDBQuery);
-        sqLiteDatabase.execSQL(clearDBQuery1);
+        sqLiteDatabase.execSQL(clearContent);
+        sqLiteDatabase.execSQL(clearVideos);
         sqLiteDatabase.execSQL(clearQuestions);
         sqLiteDatabase.execSQL(clearAnswers);
         sqLiteDatabase.execSQL(clearUserAnswers);
@@ -199,24 +199,24 @@ public class DBHelper extends SQLiteOpenHelper {
 
             // Answers are loaded with one query per question.
             String ANS_QUERY = "SELECT  * FROM ANSWERS_TABLE where Q_ID=" + qid;
-            Cursor cursor1 = db.rawQuery(ANS_QUERY, null);
+            Cursor answerCursor = db.rawQuery(ANS_QUERY, null);
             // If reading the answers fails, the error is logged and the question is still added
             // with the answers read so far.
             try {
-                while (cursor1.moveToNext()) {
-                    int ansId = cursor1.getInt(cursor1.getColumnIndex("ANSWER_ID"));
-                    int answer_imageId = cursor1.getInt(cursor1.getColumnIndex("IMAGE_ID"));
-                    String answer_imageUrl = cursor1.getString(cursor1.getColumnIndex("IMAGE_URL"));
-                    String answer_answeropt = cursor1.getString(cursor1.getColumnIndex("ANSWER_TEXT"));
-                    int answer_isCorrect = cursor1.getInt(cursor1.getColumnIndex("IS_CORRECT"));
-                    long answer_createdAt = cursor1.getInt(cursor1.getColumnIndex("CREATED_AT"));
-                    long answer_updatedAt = cursor1.getInt(cursor1.getColumnIndex("UPDATED_AT"));
+                while (answerCursor.moveToNext()) {
+                    int ansId = answerCursor.getInt(answerCursor.getColumnIndex("ANSWER_ID"));
+                    int answer_imageId = answerCursor.getInt(answerCursor.getColumnIndex("IMAGE_ID"));
+                    String answer_imageUrl = answerCursor.getString(answerCursor.getColumnIndex("IMAGE_URL"));
+                    String answer_answeropt = answerCursor.getString(answerCursor.getColumnIndex("ANSWER_TEXT"));
+                    int answer_isCorrect = answerCursor.getInt(answerCursor.getColumnIndex("IS_CORRECT"));
+                    long answer_createdAt = answerCursor.getInt(answerCursor.getColumnIndex("CREATED_AT"));
+                    long answer_updatedAt = answerCursor.getInt(answerCursor.getColumnIndex("UPDATED_AT"));
                     answerList.add(new MCQData().new Answer(ansId, answer_imageId, answer_imageUrl, answer_answeropt, answer_isCorrect, answer_createdAt, answer_updatedAt));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            cursor1.close();
+            answerCursor.close();
             list.add(new MCQData(qid, questionId_imageId, questionId_imageUrl, questionId_categoryId, questionId_categoryname, questionId_question, questionId_explanation, questionId_reference, questionId_referenceurl, String.valueOf(questionId_createdAt), questionId_updatedAt, answerList, questionType, questionIsSynch, questionIsBookMark));
         }
         cursor.close();
@@ -320,17 +320,17 @@ public class DBHelper extends SQLiteOpenHelper {
             statement.bindLong(15,-1);
             statement.bindLong(16,data.is_Lock);
             for (int j = 0; j < questionsAnswersArrayList.get(i).getAnswers().size(); j++) {
-                MCQData.Answer data1=questionsAnswersArrayList.get(i).getAnswers().get(j);
+                MCQData.Answer answer=questionsAnswersArrayList.get(i).getAnswers().get(j);
                 answersStatement.bindLong(1, data.getQuestionId());
-                answersStatement.bindLong(2, data1.getAnswerId());
-                answersStatement.bindLong(3,data1.getImageId());
-                answersStatement.bindString(4, data1.getImageUrl());
+                answersStatement.bindLong(2, answer.getAnswerId());
+                answersStatement.bindLong(3,answer.getImageId());
+                answersStatement.bindString(4, answer.getImageUrl());
                 answersStatement.bindLong(5, data.getCategoryId());
                 answersStatement.bindString(6, data.getCategoryname());
-                answersStatement.bindString(7, data1.getAnsweropt());
-                answersStatement.bindLong(8, data1.getIsCorrect());
-                answersStatement.bindLong(9, data1.getCreatedAt());
-                answersStatement.bindLong(10, data1.getUpdatedAt());
+                answersStatement.bindString(7, answer.getAnsweropt());
+                answersStatement.bindLong(8, answer.getIsCorrect());
+                answersStatement.bindLong(9, answer.getCreatedAt());
+                answersStatement.bindLong(10, answer.getUpdatedAt());
                 answersStatement.bindLong(11, data.getQuestion_type());
                 answersStatement.bindLong(12,data.getIs_synchronize());
 
@@ -463,22 +463,22 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
                 for (int j = 0; j < questionsAnswersArrayList.get(i).getAnswers().size(); j++) {
-                    MCQData.Answer data1=questionsAnswersArrayList.get(i).getAnswers().get(j);
+                    MCQData.Answer answer=questionsAnswersArrayList.get(i).getAnswers().get(j);
                     // An answer the question did not have yet is inserted; the insert takes the
                     // same first 12 parameters as the update.
                     boolean isNewAnswer = DatabaseUtils.queryNumEntries(db, "ANSWERS_TABLE", "Q_ID=? AND ANSWER_ID=?",
-                            new String[]{String.valueOf(data.getQuestionId()), String.valueOf(data1.getAnswerId())}) == 0;
+                            new String[]{String.valueOf(data.getQuestionId()), String.valueOf(answer.getAnswerId())}) == 0;
                     SQLiteStatement answerStatement = isNewAnswer ? answersStatement : updateAnswersStatement;
                     answerStatement.bindLong(1, data.getQuestionId());
-                    answerStatement.bindLong(2, data1.getAnswerId());
-                    answerStatement.bindLong(3,data1.getImageId());
-                    answerStatement.bindString(4, data1.getImageUrl());
+                    answerStatement.bindLong(2, answer.getAnswerId());
+                    answerStatement.bindLong(3,answer.getImageId());
+                    answerStatement.bindString(4, answer.getImageUrl());
                     answerStatement.bindLong(5, data.getCategoryId());
                     answerStatement.bindString(6, data.getCategoryname());
-                    answerStatement.bindString(7, data1.getAnsweropt());
-                    answerStatement.bindLong(8, data1.getIsCorrect());
-                    answerStatement.bindLong(9, data1.getCreatedAt());
-                    answerStatement.bindLong(10, data1.getUpdatedAt());
+                    answerStatement.bindString(7, answer.getAnsweropt());
+                    answerStatement.bindLong(8, answer.getIsCorrect());
+                    answerStatement.bindLong(9, answer.getCreatedAt());
+                    answerStatement.bindLong(10, answer.getUpdatedAt());
                     answerStatement.bindLong(11, data.getQuestion_type());
                     answerStatement.bindLong(12,data.getIs_synchronize());
                     if (!isNewAnswer) {
@@ -512,17 +512,17 @@ public class DBHelper extends SQLiteOpenHelper {
                 statement.bindLong(15,data.is_Lock);
 
                 for (int j = 0; j < questionsAnswersArrayList.get(i).getAnswers().size(); j++) {
-                    MCQData.Answer data1=questionsAnswersArrayList.get(i).getAnswers().get(j);
+                    MCQData.Answer answer=questionsAnswersArrayList.get(i).getAnswers().get(j);
                     answersStatement.bindLong(1, data.getQuestionId());
-                    answersStatement.bindLong(2, data1.getAnswerId());
-                    answersStatement.bindLong(3,data1.getImageId());
-                    answersStatement.bindString(4, data1.getImageUrl());
+                    answersStatement.bindLong(2, answer.getAnswerId());
+                    answersStatement.bindLong(3,answer.getImageId());
+                    answersStatement.bindString(4, answer.getImageUrl());
                     answersStatement.bindLong(5, data.getCategoryId());
                     answersStatement.bindString(6, data.getCategoryname());
-                    answersStatement.bindString(7, data1.getAnsweropt());
-                    answersStatement.bindLong(8, data1.getIsCorrect());
-                    answersStatement.bindLong(9, data1.getCreatedAt());
-                    answersStatement.bindLong(10, data1.getUpdatedAt());
+                    answersStatement.bindString(7, answer.getAnsweropt());
+                    answersStatement.bindLong(8, answer.getIsCorrect());
+                    answersStatement.bindLong(9, answer.getCreatedAt());
+                    answersStatement.bindLong(10, answer.getUpdatedAt());
                     answersStatement.bindLong(11, data.getQuestion_type());
                     answersStatement.bindLong(12,data.getIs_synchronize());
 
@@ -599,7 +599,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * if no such row exists. CORRECT_ID and USER_SELECTION both receive answer.getUserSelection(),
      * and IS_CORRECT comes from isCorrect, not from the answer object.
      */
-    public void insertUserAnswer(MCQData.Answer answer, int relaseSelectionState, MCQData mcqDashboarddata, int isCorrect, String datetime) {
+    public void insertUserAnswer(MCQData.Answer answer, int relaseSelectionState, MCQData mcqData, int isCorrect, String datetime) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransactionNonExclusive();
@@ -613,17 +613,17 @@ public class DBHelper extends SQLiteOpenHelper {
                     "QUESTION_IS_SYNCHRONIZE) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
 
             SQLiteStatement ansStatement = db.compileStatement(INSERT_USER_ANSWERS_TABLE);
-            ansStatement.bindLong(1, mcqDashboarddata.getQuestionId());
+            ansStatement.bindLong(1, mcqData.getQuestionId());
             ansStatement.bindLong(2, answer.getAnswerId());
             ansStatement.bindLong(3, answer.getImageId());
             ansStatement.bindString(4, answer.getImageUrl());
-            ansStatement.bindLong(5, mcqDashboarddata.getCategoryId());
-            ansStatement.bindString(6, mcqDashboarddata.getCategoryname());
+            ansStatement.bindLong(5, mcqData.getCategoryId());
+            ansStatement.bindString(6, mcqData.getCategoryname());
             ansStatement.bindString(7, answer.getAnsweropt());
             ansStatement.bindLong(8, isCorrect);
             ansStatement.bindLong(9, answer.getUserSelection());
             ansStatement.bindLong(10, answer.getUserSelection());
-            ansStatement.bindLong(11, mcqDashboarddata.getIs_synchronize());
+            ansStatement.bindLong(11, mcqData.getIs_synchronize());
             ansStatement.execute();
             ansStatement.clearBindings();
         } else {
@@ -639,20 +639,20 @@ public class DBHelper extends SQLiteOpenHelper {
                             "CATEGORY_ID=?  AND Q_ID=?  ";
 
             SQLiteStatement updateStatement = db.compileStatement(UPDATE_USER_ANSWERS_TABLE);
-            updateStatement.bindLong(1, mcqDashboarddata.getQuestionId());
+            updateStatement.bindLong(1, mcqData.getQuestionId());
             updateStatement.bindLong(2, answer.getAnswerId());
             updateStatement.bindLong(3, answer.getImageId());
             updateStatement.bindString(4, answer.getImageUrl());
-            updateStatement.bindLong(5, mcqDashboarddata.getCategoryId());
-            updateStatement.bindString(6, mcqDashboarddata.getCategoryname());
+            updateStatement.bindLong(5, mcqData.getCategoryId());
+            updateStatement.bindString(6, mcqData.getCategoryname());
             updateStatement.bindString(7, answer.getAnsweropt());
             updateStatement.bindLong(8, isCorrect);
             updateStatement.bindLong(9, answer.getUserSelection());
             updateStatement.bindLong(10, answer.getUserSelection());
             updateStatement.bindString(11, datetime);
-            updateStatement.bindLong(12, mcqDashboarddata.getIs_synchronize());
-            updateStatement.bindLong(13, mcqDashboarddata.getCategoryId());
-            updateStatement.bindLong(14, mcqDashboarddata.getQuestionId());
+            updateStatement.bindLong(12, mcqData.getIs_synchronize());
+            updateStatement.bindLong(13, mcqData.getCategoryId());
+            updateStatement.bindLong(14, mcqData.getQuestionId());
 
             updateStatement.execute();
             updateStatement.clearBindings();

@@ -17,7 +17,7 @@ public class SettingsResponse extends SuccessResponse {
         @SerializedName("max_video_download_count")
         private int max_video_download_count;
         @SerializedName("current_app_version")
-        public int curretnAppVersion;
+        public int currentAppVersion;
         @SerializedName("min_app_version")
         public int minAppVersion;
 
