@@ -137,13 +137,11 @@ public class SplashActivity extends AppCompatActivity {
     @SuppressLint("PackageManagerGetSignatures")
     public void printHashKey() {
         try {
-            PackageInfo info;
-            info = getPackageManager().getPackageInfo(
+            PackageInfo info = getPackageManager().getPackageInfo(
                     getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
@@ -164,7 +162,6 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<SuccessResponse> call, @NonNull Response<SuccessResponse> response) {
                     if (response.isSuccessful()) {
-                        SuccessResponse info = response.body();
                         // In every call in this class, status 2 means the session is no longer
                         // valid. Local data, the session and the Facebook login are cleared, and
                         // login opens as the only task.
@@ -282,8 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<QuestionAnswerResponse> call, @NonNull Response<QuestionAnswerResponse> response) {
                     if (response.isSuccessful()) {
-                        QuestionAnswerResponse allQuestionAnswer;
-                        allQuestionAnswer = response.body();
+                        QuestionAnswerResponse allQuestionAnswer = response.body();
                         if (allQuestionAnswer.getStatus() == 1) {
                             // sync
                             ArrayList<MCQData> masterData = allQuestionAnswer.getData().getMasterData();
@@ -706,8 +702,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<TokenResponseModel> call, @NonNull Response<TokenResponseModel> response) {
                     if (response.isSuccessful()) {
-                        TokenResponseModel tokenResponseModel;
-                        tokenResponseModel = response.body();
+                        TokenResponseModel tokenResponseModel = response.body();
                         if (tokenResponseModel != null && tokenResponseModel.status == 1) {
                             SharedPreferenceUtil.putValue("jwtTokenSecond", tokenResponseModel.data);
                             getSettings();

@@ -160,9 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             call.enqueue(new Callback<SuccessResponse>() {
                 @Override
                 public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
-                    SuccessResponse successResponse;
                     if (response.isSuccessful()) {
-                        successResponse = response.body();
                         // Status 2 ends the session: local data, preferences and the Facebook
                         // login are cleared before going to login.
                         if (response.body().getStatus() == 2 ) {
@@ -197,7 +195,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         generatePictureStyleNotification(String message, String imageUrl, String webUrl) {
             this.message = message;
             this.imageUrl = imageUrl;
-            this.webUrl = "";
             this.webUrl = webUrl;
         }
 
