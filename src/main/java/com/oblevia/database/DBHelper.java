@@ -484,7 +484,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (!isNewAnswer) {
                         updateAnswersStatement.bindLong(13,data.getCategoryId());
                         updateAnswersStatement.bindLong(14,data.getQuestionId());
-                        updateAnswersStatement.bindLong(15,questionsAnswersArrayList.get(i).getAnswers().get(j).getAnswerId());
+                        updateAnswersStatement.bindLong(15,answer.getAnswerId());
                     }
 
                     answerStatement.execute();
